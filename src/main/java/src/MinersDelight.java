@@ -63,6 +63,7 @@ public class MinersDelight extends JFrame implements KeyListener {
 	
 	public static void newGame(){
 		actors = new ArrayList<Actor>();
+		generateMap(Map);
 		player.newLoc(Map.length/2, Map[0].length/2, 2);
 		player.fullHealth();
 		pathMap = newPathMap(player.getLoc()[0], player.getLoc()[1]);
@@ -85,7 +86,6 @@ public class MinersDelight extends JFrame implements KeyListener {
 		keyCount = 0;
 		doorKey = false;
 		floor = 0;
-		generateMap(Map);
 	}
 	public static void nextGame(){
 		allfalse(shroudMap);
