@@ -91,10 +91,8 @@ public class MinersDelightTest {
 
 	@Test
 	public void arrowsWalkUntilAWallOrASlime() throws Exception {
-		play();
+		play(10);
 		Actor slime = get(() -> {
-			Map[9][6] = 0;
-			Map[10][6] = 0;
 			Map[10][5] = 0;
 			Actor s = Actor.newEnemy_Slime(10, 5);
 			s.nextAct = 1 << 30;
@@ -123,12 +121,7 @@ public class MinersDelightTest {
 
 	@Test
 	public void fogLiftsTwoStepsAlongOpenGroundAndKeyOneLiftsAll() throws Exception {
-		play();
-		edt(() -> {
-			Map[9][6] = 0;
-			Map[10][6] = 0;
-			Map[11][6] = 0;
-		});
+		play(11);
 		Thread.sleep(200);
 		edt(() -> {
 			assertTrue(viewing[10][6]);
@@ -154,10 +147,8 @@ public class MinersDelightTest {
 
 	@Test
 	public void walkingOverItemsPicksThemUpAndOpensAChest() throws Exception {
-		play();
+		play(11);
 		edt(() -> {
-			for (int x = 9; x < 12; x++)
-				Map[x][6] = 0;
 			itemMap[9][6] = 1;
 			itemMap[10][6] = 9;
 			itemMap[11][6] = 10;
@@ -175,7 +166,7 @@ public class MinersDelightTest {
 
 	@Test
 	public void everyItemTakesItsEffect() throws Exception {
-		play();
+		play(8);
 		int[][] effects = { // item, coins, gem shards, blue, green, red, keys
 				{ 1, 5, 0, 0, 0, 0, 0 }, { 2, 10, 0, 0, 0, 0, 0 }, { 3, 15, 0, 0, 0, 0, 0 }, { 4, 20, 0, 0, 0, 0, 0 },
 				{ 5, 0, 1, 0, 0, 0, 0 }, { 6, 0, 0, 1, 0, 0, 0 }, { 7, 0, 0, 0, 1, 0, 0 }, { 8, 0, 0, 0, 0, 1, 0 },
@@ -205,7 +196,7 @@ public class MinersDelightTest {
 
 	@Test
 	public void chestsStayShutWithoutEnoughKeys() throws Exception {
-		play();
+		play(8);
 		edt(() -> {
 			coins = 0;
 			keyCount = 0;
@@ -228,7 +219,7 @@ public class MinersDelightTest {
 
 	@Test
 	public void bombBlowsTheFacedWallButNotTheBorder() throws Exception {
-		play();
+		play(8);
 		int[][] blasts = { { 2, 0, 0 }, { 3, 0, 0 }, { 5, 0, 8 }, { 6, 0, 6 }, { 7, 0, 7 }, { 4, 4, 0 } };
 		for (int[] b : blasts) {
 			edt(() -> {
@@ -242,10 +233,9 @@ public class MinersDelightTest {
 
 	@Test
 	public void theDoorTakesTheDoorKeyDownAFloor() throws Exception {
-		play();
+		play(10);
 		edt(() -> {
 			Map[9][6] = 8;
-			Map[10][6] = 0;
 			itemMap[10][6] = 12;
 			coins = 40;
 			keyCount = 1;
@@ -273,11 +263,8 @@ public class MinersDelightTest {
 
 	@Test
 	public void theSlimeComesCloseAndHits() throws Exception {
-		play();
+		play(11);
 		Actor slime = get(() -> {
-			Map[9][6] = 0;
-			Map[10][6] = 0;
-			Map[11][6] = 0;
 			Actor s = Actor.newEnemy_Slime(11, 6);
 			actors.add(s);
 			return s;
@@ -291,7 +278,7 @@ public class MinersDelightTest {
 
 	@Test
 	public void noHeartsLeftEndsTheGameUntilANewOne() throws Exception {
-		play();
+		play(8);
 		edt(() -> {
 			floor = 2;
 			coins = 30;
@@ -322,7 +309,7 @@ public class MinersDelightTest {
 
 	@Test
 	public void escapeInPlayGoesBackToTheMenu() throws Exception {
-		play();
+		play(8);
 		key(KeyEvent.VK_ESCAPE);
 		edt(() -> assertEquals(0, gameState));
 		assertTrue(Start.isDisplayable());
@@ -330,7 +317,7 @@ public class MinersDelightTest {
 
 	@Test
 	public void statusBarShowsHeartsCoinsGemsKeysDoorKeyAndFloor() throws Exception {
-		play();
+		play(8);
 		edt(() -> {
 			player.addHealth(-1);
 			gemShards = 1;
@@ -403,12 +390,14 @@ public class MinersDelightTest {
 		assertEquals(1000, paths[12][6]);
 	}
 
-	// a new game, then a floor of stone around the start room and no slime, so a test can dig what it needs
-	static void play() throws Exception {
+	// a new game, then a floor of stone around the start room and no slime, with a tunnel right of the player to x
+	static void play(int x) throws Exception {
 		key(KeyEvent.VK_SPACE);
 		edt(() -> {
 			assertEquals(1, gameState);
 			stone();
+			for (int i = 9; i <= x; i++)
+				Map[i][6] = 0;
 		});
 	}
 
