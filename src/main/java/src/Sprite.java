@@ -41,7 +41,7 @@ public class Sprite {
 		BufferedImage[][] flipped = new BufferedImage[src.length][src[0].length];
 		for(int i = 0;i<src.length;i++){
 			for(int j = 0; j<src[0].length;j++){
-				flipped[i][j]=(BufferedImage)Sprite.horizontalflip(0,0,16,16,src[i][j]);
+				flipped[i][j]=(BufferedImage)Sprite.horizontalflip(0,0,src[i][j].getWidth(),src[i][j].getHeight(),src[i][j]);
 			}
 		}
 		return flipped;

@@ -390,6 +390,16 @@ public class MinersDelightTest {
 		assertEquals(1000, paths[12][6]);
 	}
 
+	@Test
+	public void flippingASpriteSetMirrorsEachWholeCell() {
+		BufferedImage[][] slime = Sprite.imaging(Sprite.getbuff("slime.png"), 40, 40);
+		slime[1][0].setRGB(0, 0, 0xffff0000);
+		BufferedImage[][] flipped = Sprite.horizontalflipSet(slime);
+		assertEquals(40, flipped[1][0].getWidth());
+		assertEquals(40, flipped[1][0].getHeight());
+		assertEquals(0xffff0000, flipped[1][0].getRGB(39, 0));
+	}
+
 	// a new game, then a floor of stone around the start room and no slime, with a tunnel right of the player to x
 	static void play(int x) throws Exception {
 		key(KeyEvent.VK_SPACE);
