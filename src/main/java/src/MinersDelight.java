@@ -177,9 +177,9 @@ public class MinersDelight extends JFrame implements KeyListener {
 			}
 		}
 		// the start
-		for (double x = m.length / 2 - 1; x < m.length / 2 + 1; x++) {
+		for (int x = m.length / 2 - 1; x < m.length / 2 + 1; x++) {
 			for (int y = m[0].length / 2 - 1; y < m[0].length / 2 + 1; y++) {
-				m[(int) x][y] = 1;
+				m[x][y] = 1;
 			}
 		}
 		// boss/item room
@@ -713,7 +713,7 @@ public class MinersDelight extends JFrame implements KeyListener {
 			fpsnum++;
 		if (fpsnum < 0)
 			fpsnum = 0;
-		avg += (test - avg) / ((double) (++all));
+		avg += (test - avg) / (++all);
 		if (every >= 1000) {
 			totalavg += (avg - totalavg) / (++totaltotal);
 			fps = 1000. / avg;

@@ -60,7 +60,6 @@ public class Sprite {
 	
 	  public static Image Rotate(Image img, double cx,double cy, double degree){ 
 		  degree = -degree;
-		 int dtest = 1-(int)Math.toRadians(degree*4);
 	        int w=img.getWidth(MinersDelight.Start);  
 	        int h=img.getHeight(MinersDelight.Start);  
 	        int[] pixels=new int[w*h];  
@@ -78,8 +77,8 @@ public class Sprite {
 	            System.err.println("image fetch aborted or errored");  
 	            return null;  
 	        }  
-	        for(double yy=0;yy<h;yy++){
-	            for(double xx=0;xx<w;xx++){
+	        for(int yy=0;yy<h;yy++){
+	            for(int xx=0;xx<w;xx++){
 
 	                int color[] = new int[]{0,0,0,0};
 	                int pixel = 0;
@@ -94,7 +93,7 @@ public class Sprite {
 		                int blue=(pixel)&0xff;
 		                color = new int[]{alpha,red,green,blue};
 	                	}
-	                newpixels[(int)(Math.round(yy)*w+Math.round(xx))]=color[0]<<24|color[1]<<16|color[2]<<8|color[3];//alpha, red, green, blue
+	                newpixels[yy*w+xx]=color[0]<<24|color[1]<<16|color[2]<<8|color[3];//alpha, red, green, blue
 	              
 	            }  
 	        }  
