@@ -4,16 +4,16 @@ import java.awt.Graphics;
 import java.awt.Image;
 
 public class Terrain {
-	Image[] I;
+	Image[] img;
 	boolean solid;
 	
 	public Terrain(Image[] images,boolean isSolid){
-		I=images;solid=isSolid;
+		img=images;solid=isSolid;
 	}
 	public void draw(int x, int y, Graphics g, int index) {
-		if(index<I.length&&I[index]!=null){
+		if(index<img.length&&img[index]!=null){
 			
-			g.drawImage(I[index],x-20,y-20,null);
+			g.drawImage(img[index],x-20,y-20,null);
 		}
 	}
 	public boolean getSolid(){
