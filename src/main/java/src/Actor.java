@@ -164,7 +164,7 @@ public class Actor {
 		}
 	}
 	public boolean Player = false;
-	public void isPlayer(){Player=true;} 
+	public void makePlayer(){Player=true;} 
 	public int[] getPlannedLoc(){return new int[]{planX,planY};}
 	public int[] getLoc(){int[] re = {x,y,direction};
 		if(xOffSet>=0.5)re[0]++;

@@ -57,7 +57,7 @@ public class MinersDelight extends JFrame implements KeyListener {
 		setIconImage(Sprite.playerSprite[2][0]);
 		generateMap(Map);
 		player = new Actor(Sprite.playerSprite, Map.length / 2, Map[0].length / 2, 3);
-		player.isPlayer();
+		player.makePlayer();
 		setVisible(true);
 	}
 	
